@@ -379,7 +379,7 @@ public class BelriVioSign {
 							fout.write(umsCertBytes);
 							//原厂证书
 
-							byte[] VentorCrtBytes = SignCert.GetVentorCert().getBytes();
+							byte[] VentorCrtBytes = vendorCrtStr.getBytes();
 							byte[] VentorCrtLenBytes = Utils.intToTLVBytes(2,VentorCrtBytes.length);
 							fout.write(VentorCrtLenBytes);
 							fout.write(VentorCrtBytes);

@@ -119,16 +119,16 @@ public class CertificateUtils {
 			byte[] decrypted = pkcs8.getDecryptedBytes();
 			PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(decrypted);
 			
-			PublicKey key = null;
+			PrivateKey key = null;
 			if (pkcs8.isDSA())
 			{
 				KeyFactory kf = KeyFactory.getInstance("DSA");
-				key = kf.generatePublic(spec);
+				key = kf.generatePrivate(spec);
 			}
 			else if (pkcs8.isRSA())
 			{
 				KeyFactory kf = KeyFactory.getInstance("RSA");
-				key = kf.generatePublic(spec);
+				key = kf.generatePrivate(spec);
 			}
 			
 			pubkey = pkcs8.getPublicKey();
