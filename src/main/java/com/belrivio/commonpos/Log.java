@@ -29,7 +29,7 @@ public class Log {
 	}
 
 	public static void s(String tag, String msg) {
-		System.out.println(tag + ": " + msg);
+		d(tag, msg);
 	}
 
 	public static void e(String tag, String msg) {

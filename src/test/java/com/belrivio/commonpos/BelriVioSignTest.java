@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,15 +17,9 @@ public class BelriVioSignTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private String source(String name, String content) throws Exception {
-		File file = tmp.newFile(name);
-		Files.write(file.toPath(), content.getBytes());
-		return file.getPath();
-	}
-
 	@Test
 	public void signsWithBuiltInVendorPair() throws Exception {
-		String src = source("a.img", "firmware");
+		String src = SignedFile.write(tmp.newFile("a.img"), "firmware");
 		File tar = new File(tmp.getRoot(), "out/a.img");
 
 		assertArrayEquals(new String[] { "0", "签名成功" }, BelriVioSign.sign(KEY, src, tar.getPath(), "ACQ", null));
@@ -38,7 +31,7 @@ public class BelriVioSignTest {
 
 	@Test
 	public void checksPathsAndDeletesFailedTarget() throws Exception {
-		String src = source("a.img", "firmware");
+		String src = SignedFile.write(tmp.newFile("a.img"), "firmware");
 		String tar = new File(tmp.getRoot(), "b.img").getPath();
 		String missing = new File(tmp.getRoot(), "missing").getPath();
 
@@ -48,7 +41,7 @@ public class BelriVioSignTest {
 		assertEquals("118", BelriVioSign.sign(KEY, src, src, null, null)[0]);
 		assertEquals("115", BelriVioSign.sign(KEY, missing, tar, null, null)[0]);
 
-		String notKey = source("not.key", "not a key");
+		String notKey = SignedFile.write(tmp.newFile("not.key"), "not a key");
 		String failed = new File(tmp.getRoot(), "c.img").getPath();
 		assertEquals("117", BelriVioSign.sign(notKey, src, failed, null, null)[0]);
 		assertFalse(new File(failed).exists());
@@ -56,7 +49,7 @@ public class BelriVioSignTest {
 
 	@Test
 	public void signsWithVendorPairFromFiles() throws Exception {
-		String src = source("a.img", "firmware");
+		String src = SignedFile.write(tmp.newFile("a.img"), "firmware");
 		File tar = new File(tmp.getRoot(), "signed.img");
 
 		BelriVioSign.sign(KEY, VENDOR_KEY, VENDOR_CRT, "ACQ", src, tar.getPath(), null);

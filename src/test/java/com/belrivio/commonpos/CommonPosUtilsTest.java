@@ -17,17 +17,13 @@ public class CommonPosUtilsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static void write(File file, String content) throws Exception {
-		Files.write(file.toPath(), content.getBytes());
-	}
-
 	@Test
 	public void umsTestSignsEveryImgInFolder() throws Exception {
 		File src = tmp.newFolder("src");
 		File out = tmp.newFolder("out");
-		write(new File(src, "a.img"), "a");
-		write(new File(src, "b.img"), "b");
-		write(new File(src, "c.txt"), "c");
+		SignedFile.write(new File(src, "a.img"), "a");
+		SignedFile.write(new File(src, "b.img"), "b");
+		SignedFile.write(new File(src, "c.txt"), "c");
 
 		UMSTest.main(new String[] { KEY, src.getPath(), out.getPath() });
 		String[] signed = out.list();
@@ -56,7 +52,7 @@ public class CommonPosUtilsTest {
 		new File(base, "QRSign").mkdirs();
 		new File(base, "alreadySign").mkdirs();
 		Files.copy(Paths.get(KEY), new File(base, "QRSign/ums.key").toPath());
-		write(new File(base, "fw.img"), "fw");
+		SignedFile.write(new File(base, "fw.img"), "fw");
 
 		Process main = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), Main.class.getName())

@@ -31,6 +31,11 @@ class SignedFile {
 		return new String(Files.readAllBytes(Paths.get(fileName)));
 	}
 
+	static String write(File file, String content) throws Exception {
+		Files.write(file.toPath(), content.getBytes());
+		return file.getPath();
+	}
+
 	static SignedFile read(File file) throws Exception {
 		SignedFile f = new SignedFile();
 		byte[] d = Files.readAllBytes(file.toPath());
