@@ -409,6 +409,14 @@ public class BelriVioSign {
 			}
 
 			try {
+				if (fin4key != null)
+					fin4key.close();
+			} catch (Exception e) {
+				Log.d(TAG, e.toString());
+				ret = 300;
+			}
+
+			try {
 				if (fout != null)
 					fout.close();
 			} catch (Exception e) {
@@ -433,9 +441,13 @@ public class BelriVioSign {
 		int ret = 0;
 		try {
 			InputStream fis = new FileInputStream(privateKeyNo);
-			PKCS8Key pkcs8 = new PKCS8Key(fis, password == null ? null
-					: password.toCharArray());
-			fis.close();
+			PKCS8Key pkcs8;
+			try {
+				pkcs8 = new PKCS8Key(fis, password == null ? null
+						: password.toCharArray());
+			} finally {
+				fis.close();
+			}
 			byte[] decryptedBytes = pkcs8.getDecryptedBytes();
 			PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(decryptedBytes);
 			PrivateKey pkeydetail = null;
@@ -485,6 +497,13 @@ public class BelriVioSign {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fin4key != null)
+					fin4key.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return privateKey;

@@ -25,6 +25,7 @@ import javax.security.auth.x500.X500Principal;
 import org.apache.commons.ssl.PKCS8Key;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -114,7 +115,12 @@ public class CertificateUtils {
 		PKCS8Key pkcs8;
 		try {
 			
-			pkcs8 = new PKCS8Key(new FileInputStream(fileName), password == null ? null : password.toCharArray());
+			FileInputStream fis = new FileInputStream(fileName);
+			try {
+				pkcs8 = new PKCS8Key(fis, password == null ? null : password.toCharArray());
+			} finally {
+				fis.close();
+			}
 			
 			byte[] decrypted = pkcs8.getDecryptedBytes();
 			PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(decrypted);
@@ -320,7 +326,7 @@ public class CertificateUtils {
 			// Links the certificate to its issuer through the vendor certificate's public key.
 			certGen.addExtension(X509Extensions.AuthorityKeyIdentifier, false, new AuthorityKeyIdentifierStructure(rootCert.getPublicKey()));
 
-			certGen.addExtension(X509Extensions.SubjectKeyIdentifier, false, new AuthorityKeyIdentifierStructure(csr.getPublicKey("BC")));
+			certGen.addExtension(X509Extensions.SubjectKeyIdentifier, false, new SubjectKeyIdentifier(new AuthorityKeyIdentifierStructure(csr.getPublicKey("BC")).getKeyIdentifier()));
 
 			// Both extensions are critical. Because cA is false, this certificate cannot issue
 			// others, and its key is limited to signing and key encipherment.

@@ -71,10 +71,13 @@ public class CommonPosUtils {
 								
 								// A non-numeric code throws here, stops the loop and is reported
 								// as FAIL_UNKNOW.
-								ret = Integer.valueOf(signRet[0]);
+								int fileRet = Integer.valueOf(signRet[0]);
+								// The first failing file's code is kept, so a later success can't hide it.
+								if (ret == ErrCodeMsg.OPER_SUCCESS) {
+									ret = fileRet;
+								}
 								
-								
-								Log.d(TAG, "signFile ret=" + ret);
+								Log.d(TAG, "signFile ret=" + fileRet);
 							}
 						}
 					}

@@ -3,6 +3,7 @@ package com.belrivio.commonpos;
 import static com.belrivio.commonpos.SignedFile.KEY;
 import static com.belrivio.commonpos.SignedFile.VENDOR_CRT;
 import static com.belrivio.commonpos.SignedFile.VENDOR_KEY;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,11 +12,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,6 +51,9 @@ public class CertificateUtilsTest {
 		assertEquals(CertificateUtils.getPublicKeyFromEncodedFile(KEY, null), ums.getPublicKey());
 		assertEquals(vendor.getSubjectX500Principal(), ums.getIssuerX500Principal());
 		ums.verify(vendor.getPublicKey());
+		byte[] keyBits = SubjectPublicKeyInfo.getInstance(ums.getPublicKey().getEncoded()).getPublicKeyData().getBytes();
+		byte[] ski = ASN1OctetString.getInstance(ums.getExtensionValue("2.5.29.14")).getOctets();
+		assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(keyBits), ASN1OctetString.getInstance(ski).getOctets());
 		assertNull(CertificateUtils.getUmsCert("not a key", null, vendorKey, vendorCrt));
 	}
 

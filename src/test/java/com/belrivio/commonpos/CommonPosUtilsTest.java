@@ -43,6 +43,13 @@ public class CommonPosUtilsTest {
 		assertArrayEquals(new String[] { "116", "目标文件夹不存在" }, pos.sign(KEY, missing, missing));
 		assertArrayEquals(new String[] { "115", "待加密文件夹不存在" }, pos.sign(KEY, missing, empty));
 		assertArrayEquals(new String[] { "114", "待签名文件不存在" }, pos.sign(KEY, empty, empty));
+
+		// The first file listed can't be written to its target, a folder; the next one signs.
+		File src = tmp.newFolder("src");
+		SignedFile.write(new File(src, "a.img"), "a");
+		SignedFile.write(new File(src, "b.img"), "b");
+		new File(empty, src.list()[0]).mkdir();
+		assertEquals("300", pos.sign(KEY, src.getPath(), empty)[0]);
 		assertEquals("未知错误", ErrCodeMsg.getErrStr(ErrCodeMsg.FAIL_UNKNOW));
 	}
 
