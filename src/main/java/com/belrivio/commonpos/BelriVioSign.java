@@ -43,10 +43,10 @@ public class BelriVioSign {
 		String[] result = new String[2];
 		// 300 remains the result when an exception, such as a null path, is thrown before signFile
 		// returns.
-		int ret = 300;
+		int ret = ErrCodeMsg.FAIL_UNKNOW;
 		try {
 			Log.init();
-			Log.s("BelriVioSign","VERSION:" + VERSION); //1.版本编号
+			Log.s(TAG,"VERSION:" + VERSION); //1.版本编号
 			Log.s(TAG, "sign:: priKeyFile= " + "\n" + priKeyFile);//2.privateKeyFile路径
 			Log.s(TAG, "sign:: VendorpriKeyFile= " + "\n" + vendorpriKeyFile);//3.VendorpriKeyFile路径
 			Log.s(TAG, "sign:: VendorCrtFile= " + "\n" + vendorCrtFile);//4.VendorCrtFile路径
@@ -57,32 +57,32 @@ public class BelriVioSign {
 			File priKeyFileObj = new File(priKeyFile);
 			if (!priKeyFileObj.isFile()) {
 				Log.d(TAG, "sign:: priKeyFile = " + priKeyFile + " not exists!");
-				ret = 101;//账户密钥文件不存在
+				ret = ErrCodeMsg.FAIL_UKEY_NONE;//账户密钥文件不存在
 			} else {
 				File vendorpriKeyFileObj = new File(vendorpriKeyFile);
 				if (!vendorpriKeyFileObj.isFile()) {
 					Log.d(TAG, "sign:: vendorpriKeyFile = " + vendorpriKeyFile
 							+ " not exists!");
-					ret = 101;//厂商密钥文件不存在！
+					ret = ErrCodeMsg.FAIL_UKEY_NONE;//厂商密钥文件不存在！
 				} else {
 					File vendorCrtFileObj= new File(vendorCrtFile);
 					if (!vendorCrtFileObj.isFile()) {
 						Log.d(TAG, "sign:: vendorCrtFile = " + vendorCrtFile
 								+ " not exists!");
-						ret = 101;//原厂数字证书文件不存在！
+						ret = ErrCodeMsg.FAIL_UKEY_NONE;//原厂数字证书文件不存在！
 					} else {
 						// Compares the path strings only. Two different spellings of the same file
 						// pass this check.
 						if (srcFile.equals(tarFile)) {
 							Log.d(TAG, "tarFile equals tarFile  err\n  srcFile:"
 									+ srcFile + "\n  tarFile:" + tarFile);
-							ret = 118;  //原文件和签名文件不能为同一个
+							ret = ErrCodeMsg.FAIL_FILE_ERR;  //原文件和签名文件不能为同一个
 						} else {
 							File srcFileObj = new File(srcFile);
 							if (!srcFileObj.isFile()) {
 								Log.d(TAG, "sign:: srcFile = " + srcFile
 										+ " not exists!");
-								ret = 115; //原文件不存在
+								ret = ErrCodeMsg.FAIL_FILE_SRC; //原文件不存在
 							} else {
 								File tarFileObj = new File(tarFile);
 								if (!tarFileObj.exists())	{
@@ -103,7 +103,7 @@ public class BelriVioSign {
 												getFileStr(vendorCrtFile),
 												acquirer, srcFile,
 												tarFile, password);
-								if (ret != 0) {
+								if (ret != ErrCodeMsg.OPER_SUCCESS) {
 									tarFileObj = new File(tarFile);
 									if (tarFileObj.exists()) {
 										Log.d(TAG,
@@ -125,8 +125,8 @@ public class BelriVioSign {
 		result[0] = Integer.toString(ret);
 		result[1] = ErrCodeMsg.getErrStr(ret);
 
-		Log.s("BelriVioSign", "retCode:" + result[0]);
-		Log.s("BelriVioSign", "retMsg:" + result[1]);
+		Log.s(TAG, "retCode:" + result[0]);
+		Log.s(TAG, "retMsg:" + result[1]);
 	}
 
 	/**
@@ -135,10 +135,10 @@ public class BelriVioSign {
 	 */
 	public static String[] sign(String priKeyFile,String srcFile,String tarFile,String acquirer, String password) {
 		String[] result = new String[2];
-		int ret = 300;
+		int ret = ErrCodeMsg.FAIL_UNKNOW;
 		try {
 			Log.init();
-			Log.s("BelriVioSign","VERSION:" + VERSION); //1.版本编号
+			Log.s(TAG,"VERSION:" + VERSION); //1.版本编号
 			Log.d(TAG, "sign:: priKeyFile= " + "\n" + priKeyFile);//2.privateKeyFile路径
 			Log.s(TAG, "sign:: srcFile= " + "\n" + srcFile);//5.源文件
 			Log.s(TAG, "sign:: tarFile= " + "\n" + tarFile);//6.目标文件
@@ -148,18 +148,18 @@ public class BelriVioSign {
 			File priKeyFileObj = new File(priKeyFile);
 			if (!priKeyFileObj.isFile()) {
 				Log.d(TAG, "sign:: priKeyFile = " + priKeyFile + " not exists!");
-				ret = 101;//账户密钥文件不存在！
+				ret = ErrCodeMsg.FAIL_UKEY_NONE;//账户密钥文件不存在！
 			} else {
 				if (srcFile.equals(tarFile)) {
 					Log.d(TAG, "tarFile equals tarFile  err\n  srcFile:"
 							+ srcFile + "\n  tarFile:" + tarFile);
-					ret = 118;//原文件和签名文件不能为同一个
+					ret = ErrCodeMsg.FAIL_FILE_ERR;//原文件和签名文件不能为同一个
 				} else {
 					File srcFileObj = new File(srcFile);
 					if (!srcFileObj.isFile()) {
 						Log.d(TAG, "sign:: srcFile = " + srcFile
 								+ " not exists!");
-						ret = 115;//原文件不存在
+						ret = ErrCodeMsg.FAIL_FILE_SRC;//原文件不存在
 					} else {
 						File tarFileObj = new File(tarFile);
 						if (!tarFileObj.exists())	{
@@ -177,7 +177,7 @@ public class BelriVioSign {
 								SignCert.GetVentorCert(),
 								acquirer, srcFile,
 								tarFile, password);
-						if (ret != 0) {
+						if (ret != ErrCodeMsg.OPER_SUCCESS) {
 							tarFileObj = new File(tarFile);
 							if (tarFileObj.exists()) {
 								Log.d(TAG,tarFile + "exists  need delete");
@@ -195,8 +195,8 @@ public class BelriVioSign {
 		result[0] = Integer.toString(ret);
 		result[1] = ErrCodeMsg.getErrStr(ret);
 
-		Log.s("BelriVioSign", "retCode:" + result[0]);
-		Log.s("BelriVioSign", "retMsg:" + result[1]);
+		Log.s(TAG, "retCode:" + result[0]);
+		Log.s(TAG, "retMsg:" + result[1]);
 
 		return result;
 	}
@@ -338,13 +338,13 @@ public class BelriVioSign {
 			// 通过数字签名库获取umsCrt
 			if (privateKey == null || privateKey.length() <= 0 ) {
 
-				ret = 107;
+				ret = ErrCodeMsg.FAIL_SIGNALG_KEYLEN;
 			} else {
 				Log.d(TAG, "CertificateUtils getUmsCert");
 				umsCrt = CertificateUtils.getUmsCert(privateKey, password, vendorpriKeyStr, vendorCrtStr);//调用签名方法返回umsCrt
 				// A null or empty certificate from CertificateUtils gives 117.
 				if (umsCrt == null || umsCrt.length() <= 0) {
-					ret = 117;	   //UMS证书(非法)
+					ret = ErrCodeMsg.FAIL_GET_UMSFILE;	   //UMS证书(非法)
 				}else {
 					// 下面获取账户密钥证书中的私钥
 					byte[] encryptBytes = null;
@@ -352,10 +352,10 @@ public class BelriVioSign {
 					// == 0 makes the static privatekey usable.
 					ret = loadPrivateKey(priKeyFile, password);
 					Log.d(TAG,"loadPrivateKey: ret" + Integer.toString(ret));
-					if (ret == 0) {
+					if (ret == ErrCodeMsg.OPER_SUCCESS) {
 						if(privatekey == null) {
 							Log.e(TAG, "signFile: get PrivateKey failed!");
-							ret = 102;
+							ret = ErrCodeMsg.FAIL_UKEY_NOTVALID;
 						} else {
 		 					Log.d(TAG, "ENCRYPT_MODE");
 						    Cipher cp = null; 
@@ -388,7 +388,7 @@ public class BelriVioSign {
 							// Flush to File
 							fout.flush();
 
-							ret = 0;
+							ret = ErrCodeMsg.OPER_SUCCESS;
 							Log.d(TAG, "signFile successfully! ********");	
 						}
 					}
@@ -397,7 +397,7 @@ public class BelriVioSign {
 		} catch (Exception e) {
 			Log.d(TAG, e.toString());
 			// Any exception after the target is opened ends as 300, and the file is deleted below.
-			ret = 300;
+			ret = ErrCodeMsg.FAIL_UNKNOW;
 		} finally {
 			try {
 				if (fin4srcFile != null)
@@ -405,7 +405,7 @@ public class BelriVioSign {
 			} catch (Exception e) {
 				Log.d(TAG, e.toString());
 				// A failed close also turns an earlier success into 300.
-				ret = 300;
+				ret = ErrCodeMsg.FAIL_UNKNOW;
 			}
 
 			try {
@@ -413,7 +413,7 @@ public class BelriVioSign {
 					fin4key.close();
 			} catch (Exception e) {
 				Log.d(TAG, e.toString());
-				ret = 300;
+				ret = ErrCodeMsg.FAIL_UNKNOW;
 			}
 
 			try {
@@ -421,11 +421,11 @@ public class BelriVioSign {
 					fout.close();
 			} catch (Exception e) {
 				Log.d(TAG, e.toString());
-				ret = 300;
+				ret = ErrCodeMsg.FAIL_UNKNOW;
 			}
 		}
 
-		if (ret != 0) {
+		if (ret != ErrCodeMsg.OPER_SUCCESS) {
 			new File(tarFile).delete();
 		}
 
@@ -438,7 +438,7 @@ public class BelriVioSign {
 	 * 103 anything else. On failure, privatekey keeps its previous value.
 	 */
 	private static int loadPrivateKey(String privateKeyNo, String password) {
-		int ret = 0;
+		int ret = ErrCodeMsg.OPER_SUCCESS;
 		try {
 			InputStream fis = new FileInputStream(privateKeyNo);
 			PKCS8Key pkcs8;
@@ -462,17 +462,17 @@ public class BelriVioSign {
 			privatekey = pkcs8.getPrivateKey();
 
 		} catch (NoSuchAlgorithmException e) {
-			ret = 105;
+			ret = ErrCodeMsg.FAIL_SIGNALG_NOTSUPPORT;
 		} catch (InvalidKeySpecException e) {
-			ret = 109;
+			ret = ErrCodeMsg.FAIL_SIGNALG_ILLEGAL;
 		} catch (IOException e) {
-			ret = 107;
+			ret = ErrCodeMsg.FAIL_SIGNALG_KEYLEN;
 		} catch (NullPointerException e) {
-			ret = 108;
+			ret = ErrCodeMsg.FAIL_SIGNALG_SHANEW;
 		} catch (Exception e) {
 			Log.d(TAG, "e.toString()" + e.toString());
 			e.printStackTrace();
-			ret = 103;
+			ret = ErrCodeMsg.FAIL_UKEY_CHANGE;
 		}
 		return ret;
 	}	
