@@ -104,7 +104,6 @@ public class BelriVioSign {
 												acquirer, srcFile,
 												tarFile, password);
 								if (ret != ErrCodeMsg.OPER_SUCCESS) {
-									tarFileObj = new File(tarFile);
 									if (tarFileObj.exists()) {
 										Log.d(TAG,
 												tarFile + "exists  need delete");
@@ -178,7 +177,6 @@ public class BelriVioSign {
 								acquirer, srcFile,
 								tarFile, password);
 						if (ret != ErrCodeMsg.OPER_SUCCESS) {
-							tarFileObj = new File(tarFile);
 							if (tarFileObj.exists()) {
 								Log.d(TAG,tarFile + "exists  need delete");
 								tarFileObj.delete();
@@ -215,7 +213,6 @@ public class BelriVioSign {
 		FileInputStream fin4srcFile = null;
 		FileInputStream fin4key = null;
 		String privateKey = "";
-		String sKey = "";
 
 		String umsCrt = null;
 
@@ -266,8 +263,8 @@ public class BelriVioSign {
 			// Uses the default time zone and always yields 19 characters, so the sign-time TLV has
 			// a fixed length.
 			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			byte[] signTimeBytes = Tlv.constructTlvObject(19, f.format(date).toString().getBytes());
-			Log.d(TAG, "signFile:: date= " + f.format(date).toString() + ", signTimeBytes= " + Utils.bytesToHexString(signTimeBytes));
+			byte[] signTimeBytes = Tlv.constructTlvObject(19, f.format(date).getBytes());
+			Log.d(TAG, "signFile:: date= " + f.format(date) + ", signTimeBytes= " + Utils.bytesToHexString(signTimeBytes));
 			///////////////////////////////////////////////////////////////
 			byte[] headerInfoBytes = new byte[protocalBytes.length + certificateIDBytes.length
 			                                  + digitSignAlgBytes.length + acquirerBytes.length
@@ -331,8 +328,7 @@ public class BelriVioSign {
 			// appended.
 			while ((ret = fin4key.read(readContent, 0,
 					readContent.length)) > 0) {
-				sKey = new String(readContent, 0, ret);
-				privateKey += sKey;
+				privateKey += new String(readContent, 0, ret);
 			}
 			Log.d(TAG, "sign:: privateKey length= " + privateKey.length());
 			// 通过数字签名库获取umsCrt
@@ -358,8 +354,7 @@ public class BelriVioSign {
 							ret = ErrCodeMsg.FAIL_UKEY_NOTVALID;
 						} else {
 		 					Log.d(TAG, "ENCRYPT_MODE");
-						    Cipher cp = null; 
-							cp = Cipher.getInstance("RSA");
+							Cipher cp = Cipher.getInstance("RSA");
 							cp.init(Cipher.ENCRYPT_MODE, privatekey);	//加密
 							// The signature is the RSA private-key operation over the bare 32-byte
 							// SHA-256 value. A verifier recovers it with the public key and
@@ -484,15 +479,13 @@ public class BelriVioSign {
 		int ret  = -1;
 		byte[] readContent = new byte[1024];
 		String privateKey = "";
-		String sKey = null;	
 		FileInputStream fin4key = null;
 		// 读出文件全部内容
 		try {
 			fin4key = new FileInputStream(fileName);
 			while ((ret = fin4key.read(readContent, 0,
 					readContent.length)) > 0) {
-				sKey = new String(readContent, 0, ret);
-				privateKey += sKey;
+				privateKey += new String(readContent, 0, ret);
 			}
 
 		} catch (IOException e) {

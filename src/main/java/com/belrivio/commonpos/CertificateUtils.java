@@ -50,10 +50,9 @@ public class CertificateUtils {
 	public static String getUmsCert(String keyStr, String password, String vendorKey, String vendorCrt)
 	{
 		Log.d(TAG, "getUmsCert");
-		PrivateKey privateKey = null;
 		
 		//获取密钥文件
-		privateKey = getPrivateKeyFromEncodedFile(keyStr.getBytes(), password);			
+		PrivateKey privateKey = getPrivateKeyFromEncodedFile(keyStr.getBytes(), password);			
 
 		if(privateKey == null){
 			Log.d(TAG, "getPrivateKeyFromEncodedFile failed!");
@@ -192,7 +191,7 @@ public class CertificateUtils {
 		try {
 			
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			certificate = (X509Certificate)cf.generateCertificate(inputStream);
+			certificate = cf.generateCertificate(inputStream);
 			
 		} catch (Exception e) {
 			Log.d(TAG, "e.toString()" + e.toString());
@@ -218,9 +217,7 @@ public class CertificateUtils {
 			RSAPublicKeySpec rsaKeySpec = new RSAPublicKeySpec(rsa.getModulus(), rsa.getPublicExponent());
 
 			KeyFactory kf = KeyFactory.getInstance("RSA");
-			PublicKey pubKey = kf.generatePublic(rsaKeySpec);
-			
-			return pubKey;
+			return kf.generatePublic(rsaKeySpec);
 		} catch (InvalidKeySpecException e) {
 			Log.d(TAG, "e.toString()" + e.toString());
 			e.printStackTrace();
@@ -249,10 +246,8 @@ public class CertificateUtils {
 
 			 // The request carries the public half of privKey and is signed with privKey itself.
 			 // No attributes are added.
-			 PKCS10CertificationRequest csr = new PKCS10CertificationRequest("SHA1withRSA", subjectPrincipal, 
+			 return new PKCS10CertificationRequest("SHA1withRSA", subjectPrincipal, 
 					 pubKey, null, privKey);
-
-			 return csr;
 		 }catch(Exception e) {
 			 Log.d(TAG, "e.toString()" + e.toString());
 			 e.printStackTrace();
@@ -336,9 +331,7 @@ public class CertificateUtils {
 
 			// Verifiers check this signature against vendorCrt's public key, so rootKeyStr and
 			// rootCertStr must be a key pair.
-			X509Certificate issuedCert  = certGen.generate(rootPrivKey);
-			
-			return issuedCert;
+			return certGen.generate(rootPrivKey);
 			
 		}catch(Exception e) {
 			 Log.d(TAG, "e.toString()" + e.toString());

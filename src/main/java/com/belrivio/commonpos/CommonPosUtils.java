@@ -14,9 +14,7 @@ public class CommonPosUtils {
 	 * failing check sets the code.
 	 */
 	public String[] sign(String pkFilePath,	String srcDir, String targetDir) {
-		String retCode = "";				//返回值
-		String retMsg = "";
-		String[] retArray = new String[2];
+		String[] retArray = new String[2];	//返回值
 		int ret = ErrCodeMsg.OPER_SUCCESS;
 		try {
 			//打印日志初始化
@@ -47,10 +45,9 @@ public class CommonPosUtils {
 
 					} else {
 						// 对源目录下的所有.img文件逐个做签名
-						File signSrcDirFile = new File(srcDir);
 						// The suffix match is case-sensitive and subdirectories are not searched.
 						// list returns null on an I/O error, which is handled as no files below.
-						String[] fileNameList = signSrcDirFile.list(new FilenameFilter() {
+						String[] fileNameList = srcDirFile.list(new FilenameFilter() {
 							@Override
 							public boolean accept(File dir, String name) {
 								return name.endsWith(".img");
@@ -94,10 +91,8 @@ public class CommonPosUtils {
 			return retArray;
 		}
 
-		retCode = Integer.toString(ret);
-		retArray[0] = retCode;
-		retMsg = ErrCodeMsg.getErrStr(ret);
-		retArray[1] = retMsg;
+		retArray[0] = Integer.toString(ret);
+		retArray[1] = ErrCodeMsg.getErrStr(ret);
 		Log.d(TAG, "retCode:" + retArray[0]);
 		Log.d(TAG, "retMsg:" + retArray[1]);
 		
