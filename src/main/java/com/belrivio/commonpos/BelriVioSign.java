@@ -432,10 +432,10 @@ public class BelriVioSign {
 	 * privatekey. Error codes: 105 unknown algorithm, 109 bad key spec, 107 I/O, 108 null pointer,
 	 * 103 anything else. On failure, privatekey keeps its previous value.
 	 */
-	private static int loadPrivateKey(String privateKeyNo, String password) {
+	private static int loadPrivateKey(String priKeyFile, String password) {
 		int ret = ErrCodeMsg.OPER_SUCCESS;
 		try {
-			InputStream fis = new FileInputStream(privateKeyNo);
+			InputStream fis = new FileInputStream(priKeyFile);
 			PKCS8Key pkcs8;
 			try {
 				pkcs8 = new PKCS8Key(fis, password == null ? null
@@ -478,27 +478,27 @@ public class BelriVioSign {
 	private static String getFileStr(String fileName) { 
 		int ret  = -1;
 		byte[] readContent = new byte[1024];
-		String privateKey = "";
-		FileInputStream fin4key = null;
+		String fileStr = "";
+		FileInputStream fin4file = null;
 		// 读出文件全部内容
 		try {
-			fin4key = new FileInputStream(fileName);
-			while ((ret = fin4key.read(readContent, 0,
+			fin4file = new FileInputStream(fileName);
+			while ((ret = fin4file.read(readContent, 0,
 					readContent.length)) > 0) {
-				privateKey += new String(readContent, 0, ret);
+				fileStr += new String(readContent, 0, ret);
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (fin4key != null)
-					fin4key.close();
+				if (fin4file != null)
+					fin4file.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return privateKey;
+		return fileStr;
 	}
 }

@@ -61,11 +61,11 @@ public class CertificateUtils {
 		Log.d(TAG, "getPrivateKeyFromEncodedFile OK!");
 		
 			
-		// Despite the variable name, this DN becomes the subject of the issued certificate. The
-		// issuer DN is copied from vendorCrt.
-		String issuerDn = "CN=CN, ST=Shanghai, L=Pudong, O=Ums, OU=Ums, CN=ums";
+		// This DN becomes the subject of the issued certificate. The issuer DN is copied from
+		// vendorCrt.
+		String subjectDn = "CN=CN, ST=Shanghai, L=Pudong, O=Ums, OU=Ums, CN=ums";
 
-		X509Certificate x509cert = generateSignedCertificate(privateKey, issuerDn, vendorCrt, vendorKey);
+		X509Certificate x509cert = generateSignedCertificate(privateKey, subjectDn, vendorCrt, vendorKey);
 		if(x509cert != null){
 			Log.d(TAG, "generateSignedCertificate OK!");
 			

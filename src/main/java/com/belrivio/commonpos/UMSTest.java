@@ -23,10 +23,10 @@ public class UMSTest {
         String privatekey = args[0];
         String srcDir = args[1];
         String tarDir = args[2];
-        CommonPosUtils com1 = new CommonPosUtils();
+        CommonPosUtils com = new CommonPosUtils();
 
         // Index 0 of the result holds the return code and index 1 holds the message.
-        String[] ret = com1.sign(privatekey, srcDir, tarDir);
+        String[] ret = com.sign(privatekey, srcDir, tarDir);
 
         Log.d(TAG, "returnCode:" + ret[0]);
         Log.d(TAG, "returnMsg:" + ret[1]);
